@@ -2,6 +2,7 @@ package com.garnetec.drckraut;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -10,6 +11,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -101,6 +103,7 @@ public class GenerateCard extends BaseActivity {
             public void onClick(View v) {
 
                 saveToExternalSorage("userprofile.jpg");
+                setcardasprofile();
                 webView.saveWebArchive(getExternalFilesDir(null)+ File.separator+"userprofile.mht");
                 Toast.makeText(GenerateCard.this, "Set as profile successfully.", Toast.LENGTH_LONG).show();
             }
@@ -312,6 +315,7 @@ public class GenerateCard extends BaseActivity {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     saveToExternalSorage("userprofile.jpg");
+                    setcardasprofile();
                     Toast.makeText(GenerateCard.this, "Set as profile successfully.", Toast.LENGTH_LONG).show();
                     return false;
                 }
@@ -329,6 +333,8 @@ public class GenerateCard extends BaseActivity {
     }
 
     private void setcardasprofile() {
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+        sharedPref.edit().putString("name", user.name).putString("mobilenumber", user.mobilenumber).apply();
     }
 
     private String saveToExternalSorage(String filename) {
