@@ -1,0 +1,74 @@
+package com.garnetec.drckraut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentActivityTest {
+    PartyServers servers;
+
+    @Before
+    public void startServers() throws Exception {
+        servers = new PartyServers();
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
+
+    @Test
+    public void fetchesTheIndexThenShowsAButtonPerDocumentThatOpensReaderAndUpdateDownloadsThem() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DocumentActivity first = Robolectric.setupActivity(DocumentActivity.class);
+        Await.until(() -> first.janamatDocuments != null);
+
+        DocumentActivity activity = Robolectric.setupActivity(DocumentActivity.class);
+        LinearLayout layout = activity.findViewById(R.id.linearLayoutDocument);
+        // two documents, then UPDATE and the message line
+        assertEquals(4, layout.getChildCount());
+        Button manifesto = (Button) ((LinearLayout) layout.getChildAt(1)).getChildAt(0);
+        assertEquals("Election manifesto", manifesto.getText().toString());
+        manifesto.performClick();
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Reader.class.getName(), reader.getComponent().getClassName());
+        assertEquals("http://party-docs.example/documents/manifesto.pdf", reader.getStringExtra("documentUrl"));
+
+        Button update = (Button) ((LinearLayout) layout.getChildAt(2)).getChildAt(0);
+        assertTrue(update.isEnabled());
+        update.performClick();
+        TextView message = (TextView) ((LinearLayout) layout.getChildAt(3)).getChildAt(0);
+        Await.until(() -> message.getText().toString().equals("Downloaded: manifesto.pdf"));
+        File pdf = new File(context.getExternalFilesDir(null), "manifesto.pdf");
+        assertEquals(Files.readAllLines(PartyServers.DATA.resolve("documents/manifesto.pdf")), Files.readAllLines(pdf.toPath()));
+        assertTrue(new File(context.getExternalFilesDir(null), "constitution.pdf").exists());
+    }
+
+    @Test
+    public void offlineWithNoIndexAsksForTheNetConnection() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.setupActivity(DocumentActivity.class);
+        assertEquals("Please turn on your net connection.", ShadowToast.getTextOfLatestToast());
+    }
+}
