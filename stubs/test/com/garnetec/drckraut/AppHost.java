@@ -38,6 +38,9 @@ public class AppHost {
                     }
                 }
                 Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next == null) {
+                    throw new IllegalArgumentException("No button \"" + label + "\" on the menu");
+                }
                 Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 for (int i = 0; i < 100; i++) {
                     shadowOf(Looper.getMainLooper()).idle();

@@ -42,8 +42,8 @@ public class PartyServers {
         byte[] body = null;
         try {
             if ("party-docs.example".equals(host) && "GET".equals(method) && path.startsWith("/documents/")) {
-                Path file = DATA.resolve("documents").resolve(path.substring("/documents/".length())).normalize();
-                if (file.startsWith(DATA.resolve("documents")) && Files.isRegularFile(file)) {
+                Path file = DATA.resolve("documents").resolve(path.substring("/documents/".length()));
+                if (Files.isRegularFile(file)) {
                     body = Files.readAllBytes(file);
                 }
             } else if ("portal.example".equals(host) && "POST".equals(method) && path.equals("/membersarea/showapp.php")) {
