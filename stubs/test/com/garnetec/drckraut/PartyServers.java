@@ -1,38 +1,126 @@
-// Stand-in for the party's servers, which can't be had here: http://party-docs.example (the documents) and
-// http://portal.example (the members' card). It listens on loopback at the port of the JVM's http.proxyPort, so the
-// app's own URLs reach it through the proxy settings; it answers only what the app asks, from the files in stubs/data.
+// Stand-in for the party's servers, which can't be had here: https://party-docs.example (the documents) and
+// https://portal.example (the members' card). It answers the CONNECT of the JVM's https.proxyHost/https.proxyPort on
+// loopback and serves both names over TLS with the certificate that pom.xml makes in target/stub-servers.p12, which it
+// has the JVM trust as a device trusts the real servers' one; so the app's own URLs reach it. It answers only what the
+// app asks, from the files in stubs/data.
 package com.garnetec.drckraut;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PartyServers {
     static final Path DATA = Paths.get("stubs", "data");
-    private final HttpServer server;
+    private static final char[] PASSWORD = "stub-servers".toCharArray();
+    private final HttpsServer server;
+    private final ServerSocket proxy;
 
-    public PartyServers() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
+    public PartyServers() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get("target", "stub-servers.p12"))) {
+            keys.load(in, PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, PASSWORD);
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("servers", keys.getCertificate("servers"));
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        server = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
         server.start();
+        proxy = new ServerSocket(Integer.getInteger("https.proxyPort"), 50, loopback);
+        daemon(() -> {
+            while (!proxy.isClosed()) {
+                try {
+                    Socket client = proxy.accept();
+                    daemon(() -> tunnel(client));
+                } catch (IOException closed) {
+                    // stop() closed the proxy
+                }
+            }
+        });
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        proxy.close();
         server.stop(0);
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Reads the proxy request (CONNECT host:443) up to its empty line, then joins the client to the HTTPS server. */
+    private void tunnel(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int b = in.read();
+                if (b < 0) {
+                    client.close();
+                    return;
+                }
+                head.append((char) b);
+            }
+            Socket target = new Socket(server.getAddress().getAddress(), server.getAddress().getPort());
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> pipe(client, target));
+            pipe(target, client);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Copies until either side ends, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException closed) {
+            // the other direction closed the sockets
+        } finally {
+            try {
+                from.close();
+                to.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -114,7 +114,7 @@ public class DocumentActivity extends BaseActivity {
         file = new File(getExternalFilesDir(null),"janamatdocuments.json");
         if(!file.exists()) {
             if(isDeviceOnline()) {
-                new AsyncTaskRunner().execute("http://party-docs.example/documents/janamatdocuments.json");
+                new AsyncTaskRunner().execute("https://party-docs.example/documents/janamatdocuments.json");
             } else {
                 Toast.makeText(DocumentActivity.this,"Please turn on your net connection.", Toast.LENGTH_LONG).show();
             }

@@ -132,7 +132,7 @@ public class GenerateCard extends BaseActivity {
 
     void getData()
     {
-        StringRequest stringRequest=new StringRequest(Request.Method.POST,"http://portal.example/membersarea/showapp.php", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST,"https://portal.example/membersarea/showapp.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject jobject=null;

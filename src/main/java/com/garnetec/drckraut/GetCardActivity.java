@@ -36,7 +36,7 @@ public class GetCardActivity extends BaseActivity {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
-            webView.loadUrl("http://portal.example/membersarea/");
+            webView.loadUrl("https://portal.example/membersarea/");
         } else {
             Toast.makeText(GetCardActivity.this, "OFFLINE...", Toast.LENGTH_SHORT).show();
             progressBar.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ public class JoinActivity extends BaseActivity {
         webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
         if (isDeviceOnline())
         {
-            webView.loadUrl("http://portal.example/join");
+            webView.loadUrl("https://portal.example/join");
         }
         else
         {

@@ -29,7 +29,7 @@ public class LeadershipActivity extends BaseActivity {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
-            webView.loadUrl("http://info.example/leadership/");
+            webView.loadUrl("https://info.example/leadership/");
         } else {
             Toast.makeText(LeadershipActivity.this, "OFFLINE...", Toast.LENGTH_SHORT).show();
             progressBar.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ public class LocalActivity extends BaseActivity {
 
         if (isDeviceOnline())
         {
-            webView.loadUrl("http://portal.example/committee/");
+            webView.loadUrl("https://portal.example/committee/");
         }
         else
         {

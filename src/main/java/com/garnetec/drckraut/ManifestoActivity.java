@@ -28,7 +28,7 @@ public class ManifestoActivity extends BaseActivity {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
-            webView.loadUrl("http://info.example/manifesto/");
+            webView.loadUrl("https://info.example/manifesto/");
         } else {
             Toast.makeText(ManifestoActivity.this, "OFFLINE...", Toast.LENGTH_SHORT).show();
             progressBar.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class DocumentActivityTest {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws Exception {
         servers.stop();
     }
 
@@ -52,7 +52,7 @@ public class DocumentActivityTest {
         manifesto.performClick();
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(Reader.class.getName(), reader.getComponent().getClassName());
-        assertEquals("http://party-docs.example/documents/manifesto.pdf", reader.getStringExtra("documentUrl"));
+        assertEquals("https://party-docs.example/documents/manifesto.pdf", reader.getStringExtra("documentUrl"));
 
         Button update = (Button) ((LinearLayout) layout.getChildAt(2)).getChildAt(0);
         assertTrue(update.isEnabled());

@@ -41,7 +41,7 @@ public class GenerateCardTest {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws Exception {
         servers.stop();
     }
 

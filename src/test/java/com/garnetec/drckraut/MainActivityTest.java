@@ -44,7 +44,7 @@ public class MainActivityTest {
 
     @Test
     public void readerViewsTheDownloadedCopyElseTheDocumentUrl() throws IOException {
-        String url = "http://party-docs.example/documents/manifesto.pdf";
+        String url = "https://party-docs.example/documents/manifesto.pdf";
         Intent viewed = read(url);
         assertEquals(Uri.parse(url), viewed.getData());
         assertEquals("application/pdf", viewed.getType());

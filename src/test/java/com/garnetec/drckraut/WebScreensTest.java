@@ -28,11 +28,11 @@ public class WebScreensTest {
 
     @Test
     public void onlineEachScreenLoadsItsPageAndHidesTheProgressBarWhenItFinishes() {
-        assertOnline(JoinActivity.class, R.id.webViewJoin, R.id.progressBarJoin, "http://portal.example/join");
-        assertOnline(LocalActivity.class, R.id.webViewLocal, R.id.progressBarLocal, "http://portal.example/committee/");
-        assertOnline(LeadershipActivity.class, R.id.webViewLeadership, R.id.progressBarLeadership, "http://info.example/leadership/");
-        assertOnline(ManifestoActivity.class, R.id.webViewManifesto, R.id.progressBarManifesto, "http://info.example/manifesto/");
-        assertOnline(GetCardActivity.class, R.id.webViewGetCard, R.id.progressBarGetCard, "http://portal.example/membersarea/");
+        assertOnline(JoinActivity.class, R.id.webViewJoin, R.id.progressBarJoin, "https://portal.example/join");
+        assertOnline(LocalActivity.class, R.id.webViewLocal, R.id.progressBarLocal, "https://portal.example/committee/");
+        assertOnline(LeadershipActivity.class, R.id.webViewLeadership, R.id.progressBarLeadership, "https://info.example/leadership/");
+        assertOnline(ManifestoActivity.class, R.id.webViewManifesto, R.id.progressBarManifesto, "https://info.example/manifesto/");
+        assertOnline(GetCardActivity.class, R.id.webViewGetCard, R.id.progressBarGetCard, "https://portal.example/membersarea/");
     }
 
     private void assertOnline(Class<? extends Activity> screen, int webViewId, int progressBarId, String url) {
@@ -66,7 +66,7 @@ public class WebScreensTest {
     @Test
     public void longPressOnACardImageDownloadsItAndABadUrlSaysSomethingWentWrong() {
         DownloadManager downloadManager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
-        String card = "http://portal.example/cards/123.png";
+        String card = "https://portal.example/cards/123.png";
         assertEquals("Card Downloaded Successfully.", longPressSave(GetCardActivity.class, R.id.webViewGetCard, card));
         assertEquals("Card Downloaded Successfully.", longPressSave(JoinActivity.class, R.id.webViewJoin, card));
         assertEquals(2, shadowOf(downloadManager).getRequestCount());
