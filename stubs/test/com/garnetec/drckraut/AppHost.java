@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +42,13 @@ public class AppHost {
                 if (next == null) {
                     throw new IllegalArgumentException("No button \"" + label + "\" on the menu");
                 }
-                Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                // the controller holds the screen that shows, also after the activity recreates itself
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
                 for (int i = 0; i < 100; i++) {
                     shadowOf(Looper.getMainLooper()).idle();
                     Thread.sleep(20);
                 }
-                print(screen);
+                print(screen.get());
             }
         } finally {
             servers.stop();

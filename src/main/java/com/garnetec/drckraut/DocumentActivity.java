@@ -139,8 +139,12 @@ public class DocumentActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String name) {
-            readJSON(name);
-            btnUpdate.setEnabled(false);
+            if (readJSON(name) >= 0) {
+                recreate();
+            } else {
+                tvMessage.setText("Download failed: "+name);
+                btnUpdate.setEnabled(false);
+            }
         }
 
 
@@ -162,15 +166,15 @@ public class DocumentActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... url) {
 
-            downloadPdfContent(url[0]);
+            boolean downloaded = downloadPdfContent(url[0]);
             String name = url[0].substring(url[0].lastIndexOf("/") + 1);
-            return name;
+            return (downloaded ? "Downloaded: " : "Download failed: ")+name;
         }
 
 
         @Override
-        protected void onPostExecute(String name) {
-            tvMessage.setText("Downloaded: "+name);
+        protected void onPostExecute(String message) {
+            tvMessage.setText(message);
         }
 
 
@@ -237,19 +241,22 @@ public class DocumentActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            janamatDocuments = new DocumentActivity.JanamatDocuments[0];
         }
         return janamatDocuments.length;
     }
-    public void downloadPdfContent(String FILE_URL) {
+    public boolean downloadPdfContent(String FILE_URL) {
+        File part = null;
         try {
             String name = FILE_URL.substring(FILE_URL.lastIndexOf("/") + 1);
             HttpURLConnection connection = (HttpURLConnection) new URL(FILE_URL).openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
 
             connection.connect();
             File file = new File(getExternalFilesDir(null),name);
-            FileOutputStream fileOutput = new FileOutputStream(file);
+            part = new File(getExternalFilesDir(null),name+".part");
+            FileOutputStream fileOutput = new FileOutputStream(part);
             InputStream inputStream = connection.getInputStream();
 
             byte[] buffer = new byte[1024];
@@ -260,8 +267,13 @@ public class DocumentActivity extends BaseActivity {
 
             fileOutput.close();
             inputStream.close();
+            return part.renameTo(file);
         } catch (Exception e) {
             e.printStackTrace();
+            if (part != null) {
+                part.delete();
+            }
+            return false;
         }
     }
 

@@ -65,7 +65,7 @@ public class EmailActivity extends BaseActivity implements GlobalConstants {
                 String[] str_wards = new String[maxWard];
                 int i;
                 for(i=0;i<maxWard;i++) {
-                    str_wards[i] = String.valueOf(i);
+                    str_wards[i] = String.valueOf(i + 1);
                 }
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, str_wards);
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -106,7 +106,7 @@ public class EmailActivity extends BaseActivity implements GlobalConstants {
 
         String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(Calendar.getInstance().getTime());
 
-        String subject = "JAPP|"+timeStamp + "|"+ messagetypes[messageTypeIndex] +"|"+districts[distIndex] +"|"+ mun[distIndex][munIndex] +"|"+ wardIndex +"|"+ name +"|" + mobileNumber;
+        String subject = "JAPP|"+timeStamp + "|"+ messagetypes[messageTypeIndex] +"|"+districts[distIndex] +"|"+ mun[distIndex][munIndex] +"|"+ (wardIndex + 1) +"|"+ name +"|" + mobileNumber;
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@party-docs.example"});

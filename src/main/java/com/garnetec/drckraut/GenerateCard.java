@@ -170,6 +170,7 @@ public class GenerateCard extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    textViewMessage.setText("Sorry.. Something Went Wrong.");
                 }
 
             }
@@ -178,6 +179,7 @@ public class GenerateCard extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                textViewMessage.setText("Could not reach the server. Please try again.");
             }
         })
         {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +41,12 @@ public class DocumentActivityTest {
     @Test
     public void fetchesTheIndexThenShowsAButtonPerDocumentThatOpensReaderAndUpdateDownloadsThem() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        DocumentActivity first = Robolectric.setupActivity(DocumentActivity.class);
-        Await.until(() -> first.janamatDocuments != null);
+        ActivityController<DocumentActivity> controller = Robolectric.buildActivity(DocumentActivity.class).setup();
+        DocumentActivity first = controller.get();
+        // once the index has arrived, the screen is built again from it
+        Await.until(() -> controller.get() != first);
 
-        DocumentActivity activity = Robolectric.setupActivity(DocumentActivity.class);
+        DocumentActivity activity = controller.get();
         LinearLayout layout = activity.findViewById(R.id.linearLayoutDocument);
         // two documents, then UPDATE and the message line
         assertEquals(4, layout.getChildCount());
@@ -62,6 +65,27 @@ public class DocumentActivityTest {
         File pdf = new File(context.getExternalFilesDir(null), "manifesto.pdf");
         assertEquals(Files.readAllLines(PartyServers.DATA.resolve("documents/manifesto.pdf")), Files.readAllLines(pdf.toPath()));
         assertTrue(new File(context.getExternalFilesDir(null), "constitution.pdf").exists());
+    }
+
+    @Test
+    public void aDocumentTheServerLacksFailsAndKeepsTheOldCopyAndAnIndexThatIsNotValidListsNothing() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File index = new File(context.getExternalFilesDir(null), "janamatdocuments.json");
+        Files.writeString(index.toPath(), "{\"items\": [{\"name\":\"manifesto\",\"description\":\"Election manifesto\",\"image\":\"booksicon\","
+                + "\"url\":\"https://party-docs.example/removed/manifesto.pdf\"}]}");
+        File pdf = new File(context.getExternalFilesDir(null), "manifesto.pdf");
+        Files.writeString(pdf.toPath(), "old copy");
+        DocumentActivity activity = Robolectric.setupActivity(DocumentActivity.class);
+        LinearLayout layout = activity.findViewById(R.id.linearLayoutDocument);
+        ((LinearLayout) layout.getChildAt(1)).getChildAt(0).performClick();
+        TextView message = (TextView) ((LinearLayout) layout.getChildAt(2)).getChildAt(0);
+        Await.until(() -> message.getText().toString().equals("Download failed: manifesto.pdf"));
+        assertEquals("old copy", Files.readString(pdf.toPath()));
+
+        Files.writeString(index.toPath(), "{\"items\": [");
+        layout = Robolectric.setupActivity(DocumentActivity.class).findViewById(R.id.linearLayoutDocument);
+        // UPDATE and the message line only
+        assertEquals(2, layout.getChildCount());
     }
 
     @Test

@@ -40,9 +40,12 @@ public class EmailActivityTest {
 
     @Test
     public void choosingDistrictAndMunicipalityFillsTheNextSpinnerAndSendCarriesThemInTheSubject() {
-        // district 12 lists 7 municipalities after the empty slot; its 4th has 29 wards
+        // district 12 lists 7 municipalities after the empty slot; its 4th has 29 wards, numbered from 1
         String subject = sendMessage(2, 12, 4, 5, 8, 29).getStringExtra(Intent.EXTRA_SUBJECT);
         assertTrue(subject, subject.startsWith("JAPP|"));
-        assertTrue(subject, subject.endsWith("|Inquiry|12:चितवन|12-4:भरतपुर महानगरपालिका|5|xxxxxxxxxx|*********"));
+        assertTrue(subject, subject.endsWith("|Inquiry|12:चितवन|12-4:भरतपुर महानगरपालिका|6|xxxxxxxxxx|*********"));
+        // the last ward can be chosen: district 15's 4th municipality has 10
+        subject = sendMessage(0, 15, 4, 9, 11, 10).getStringExtra(Intent.EXTRA_SUBJECT);
+        assertTrue(subject, subject.endsWith("|15:कपिलवस्तु|15-4:बुद्धभूमी नगरपालिका|10|xxxxxxxxxx|*********"));
     }
 }
