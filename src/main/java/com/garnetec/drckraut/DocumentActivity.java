@@ -40,7 +40,7 @@ public class DocumentActivity extends BaseActivity {
         setContentView(R.layout.activity_document);
         LinearLayout horizontalLayout;
         LayoutParams layoutParamsMM;
-        LinearLayout linearLayoutDocument = (LinearLayout) findViewById(R.id.linearLayoutDocument);
+        LinearLayout linearLayoutDocument = findViewById(R.id.linearLayoutDocument);
         int orientation=LinearLayout.VERTICAL;
         linearLayoutDocument.setOrientation(orientation);
         int nMaxButtonsInRow=1;

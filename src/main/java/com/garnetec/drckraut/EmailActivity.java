@@ -27,11 +27,11 @@ public class EmailActivity extends BaseActivity implements GlobalConstants {
         setContentView(R.layout.activity_email);
         context = this;
 
-        spinnerDistrict = (Spinner) findViewById(R.id.spinnerDistrict);
-        spinnerMun = (Spinner) findViewById(R.id.spinnerMun);
-        spinnerWard = (Spinner) findViewById(R.id.spinnerWard);
-        spinnerMessageType = (Spinner) findViewById(R.id.spinnerMessageType);
-        Button btnSendEmail = (Button) findViewById(R.id.buttonCallEmail);
+        spinnerDistrict = findViewById(R.id.spinnerDistrict);
+        spinnerMun = findViewById(R.id.spinnerMun);
+        spinnerWard = findViewById(R.id.spinnerWard);
+        spinnerMessageType = findViewById(R.id.spinnerMessageType);
+        Button btnSendEmail = findViewById(R.id.buttonCallEmail);
         btnSendEmail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 sendEmail();

@@ -16,7 +16,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        LinearLayout linearLayoutMain = (LinearLayout) findViewById(R.id.linearLayoutMain);
+        LinearLayout linearLayoutMain = findViewById(R.id.linearLayoutMain);
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
                 startActivity(new Intent(MainActivity.this, screens[v.getId()]));
