@@ -29,7 +29,7 @@ public class DocumentActivity extends BaseActivity {
     Context context;
     Button btnUpdate;
     TextView tvMessage;
-    DocumentActivity.JanamatDocuments[] janamatDocuments;
+    JanamatDocuments[] janamatDocuments;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,6 @@ public class DocumentActivity extends BaseActivity {
         setContentView(R.layout.activity_document);
 
         context = this;
-        setContentView(R.layout.activity_document);
         LinearLayout horizontalLayout;
         LayoutParams layoutParamsMM;
         LinearLayout linearLayoutDocument = findViewById(R.id.linearLayoutDocument);
@@ -229,9 +228,9 @@ public class DocumentActivity extends BaseActivity {
             JSONObject jObject = new JSONObject(jsonContent);
             JSONArray jArray = jObject.getJSONArray("items");
 
-            janamatDocuments = new DocumentActivity.JanamatDocuments[jArray.length()];
+            janamatDocuments = new JanamatDocuments[jArray.length()];
             for (int i = 0; i < jArray.length(); i++) {
-                janamatDocuments[i] = new DocumentActivity.JanamatDocuments();
+                janamatDocuments[i] = new JanamatDocuments();
                 JSONObject oneObject = jArray.getJSONObject(i);
                 janamatDocuments[i].name = oneObject.getString("name");
                 janamatDocuments[i].description = oneObject.getString("description");
@@ -241,15 +240,15 @@ public class DocumentActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            janamatDocuments = new DocumentActivity.JanamatDocuments[0];
+            janamatDocuments = new JanamatDocuments[0];
         }
         return janamatDocuments.length;
     }
-    public boolean downloadPdfContent(String FILE_URL) {
+    public boolean downloadPdfContent(String fileUrl) {
         File part = null;
         try {
-            String name = FILE_URL.substring(FILE_URL.lastIndexOf("/") + 1);
-            HttpURLConnection connection = (HttpURLConnection) new URL(FILE_URL).openConnection();
+            String name = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
+            HttpURLConnection connection = (HttpURLConnection) new URL(fileUrl).openConnection();
             connection.setRequestMethod("GET");
             connection.setDoOutput(false);
 
