@@ -198,14 +198,6 @@ public class GenerateCard extends BaseActivity {
 
     void preparecard()
     {
-        String membershipno=user.membershipno;
-        String name= user.name;
-        String mobilenumber=user.mobilenumber;
-        String district=user.district;
-        String mun=user.mun;
-        String ward=user.ward;
-        String tole=user.tole;
-        String expiry=user.expiry;
         String htmltext="<h2>DETAILS</h2>" +
                 "<table>" +
                 "<tr><td>Membership No.:</td><td>"+ TextUtils.htmlEncode(user.membershipno) +"</td></tr> "+
@@ -328,7 +320,7 @@ public class GenerateCard extends BaseActivity {
     private void sharecard() {
 
         if (cardImage != null) {
-            Intent sendIntent = getDefaultShareIntent(saveToExternalSorage("temp.jpg"));//using the path of the saved image
+            getDefaultShareIntent(saveToExternalSorage("temp.jpg"));//using the path of the saved image
         } else {
             Toast.makeText(this, "Sorry.. Something Went Wrong.", Toast.LENGTH_LONG).show();
         }
@@ -340,14 +332,12 @@ public class GenerateCard extends BaseActivity {
     }
 
     private String saveToExternalSorage(String filename) {
-        String result;
         File sd = getExternalFilesDir(null);
         File dest = new File(sd, filename);
-        Bitmap bitmap = cardImage;
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(dest);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            cardImage.compress(Bitmap.CompressFormat.PNG, 100, out);
             // PNG is a lossless format, the compression factor (100) is ignored
         } catch (Exception e) {
             e.printStackTrace();
@@ -360,8 +350,7 @@ public class GenerateCard extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        result=dest.toString();
-        return result;
+        return dest.toString();
     }
 
     private Intent getDefaultShareIntent(String filename) {
