@@ -102,7 +102,7 @@ public class GenerateCard extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                saveToExternalSorage("userprofile.jpg");
+                saveToExternalStorage("userprofile.jpg");
                 setcardasprofile();
                 webView.saveWebArchive(getExternalFilesDir(null)+ File.separator+"userprofile.mht");
                 Toast.makeText(GenerateCard.this, "Set as profile successfully.", Toast.LENGTH_LONG).show();
@@ -308,7 +308,7 @@ public class GenerateCard extends BaseActivity {
             menu.add(0, 2, 0, "Set as Profile").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    saveToExternalSorage("userprofile.jpg");
+                    saveToExternalStorage("userprofile.jpg");
                     setcardasprofile();
                     Toast.makeText(GenerateCard.this, "Set as profile successfully.", Toast.LENGTH_LONG).show();
                     return false;
@@ -320,7 +320,7 @@ public class GenerateCard extends BaseActivity {
     private void sharecard() {
 
         if (cardImage != null) {
-            getDefaultShareIntent(saveToExternalSorage("temp.jpg"));//using the path of the saved image
+            getDefaultShareIntent(saveToExternalStorage("temp.jpg"));//using the path of the saved image
         } else {
             Toast.makeText(this, "Sorry.. Something Went Wrong.", Toast.LENGTH_LONG).show();
         }
@@ -331,7 +331,7 @@ public class GenerateCard extends BaseActivity {
         sharedPref.edit().putString("name", user.name).putString("mobilenumber", user.mobilenumber).apply();
     }
 
-    private String saveToExternalSorage(String filename) {
+    private String saveToExternalStorage(String filename) {
         File sd = getExternalFilesDir(null);
         File dest = new File(sd, filename);
         FileOutputStream out = null;
