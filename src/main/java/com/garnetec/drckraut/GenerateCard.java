@@ -14,6 +14,7 @@ import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -191,7 +192,7 @@ public class GenerateCard extends BaseActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,-1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,-1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(context).add(stringRequest);
     }
 
@@ -298,14 +299,14 @@ public class GenerateCard extends BaseActivity {
         super.onCreateContextMenu(menu, v, menuInfo);
         if (cardImage!=null) {
             menu.setHeaderTitle("Card Options");
-            menu.add(0, 1, 0, "Share/Send Card").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            menu.add(Menu.NONE, 1, Menu.NONE, "Share/Send Card").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     sharecard();
                     return false;
                 }
             });
-            menu.add(0, 2, 0, "Set as Profile").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            menu.add(Menu.NONE, 2, Menu.NONE, "Set as Profile").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     saveToExternalStorage("userprofile.jpg");
