@@ -40,8 +40,7 @@ public class DocumentActivity extends BaseActivity {
         LinearLayout horizontalLayout;
         LayoutParams layoutParamsMM;
         LinearLayout linearLayoutDocument = findViewById(R.id.linearLayoutDocument);
-        int orientation=LinearLayout.VERTICAL;
-        linearLayoutDocument.setOrientation(orientation);
+        linearLayoutDocument.setOrientation(LinearLayout.VERTICAL);
         int nMaxButtonsInRow=1;
         Button button;
         //read it from janamatdocuments.json
@@ -125,8 +124,6 @@ public class DocumentActivity extends BaseActivity {
 
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
 
-        private String resp;
-
         @Override
         protected String doInBackground(String... url) {
 
@@ -159,8 +156,6 @@ public class DocumentActivity extends BaseActivity {
     }
 
     private class AsyncTaskRunnerPDF extends AsyncTask<String, String, String> {
-
-        private String resp;
 
         @Override
         protected String doInBackground(String... url) {
